@@ -22,11 +22,11 @@ public class Level_selector extends Activity implements OnClickListener {
 	
 	private TextView s_text;	
 	private int total_stars = 0;
-	private int[] viewIds = {R.id.start_level1,R.id.start_level2,R.id.start_level3,R.id.start_level4,R.id.start_level5,R.id.start_level6,R.id.start_level7,R.id.start_level8,R.id.start_level9,R.id.start_level10,R.id.start_level11,R.id.start_level12,R.id.start_level13,R.id.start_level14,R.id.start_level15};
+	private int[] viewIds = {R.id.start_level1,R.id.start_level2,R.id.start_level3,R.id.start_level4,R.id.start_level5,R.id.start_level6,R.id.start_level7,R.id.start_level8,R.id.start_level9,R.id.start_level10,R.id.start_level11,R.id.start_level12,R.id.start_level13,R.id.start_level14,R.id.start_level15,R.id.start_level16,R.id.start_level17,R.id.start_level18,R.id.start_level19,R.id.start_level20};
 	/**
 	 * Parallel to viewIds: index i is the label of level i + 1.
 	 */
-	private int[] textViewIds = {R.id.text_level1,R.id.text_level2,R.id.text_level3,R.id.text_level4,R.id.text_level5,R.id.text_level6,R.id.text_level7,R.id.text_level8,R.id.text_level9,R.id.text_level10,R.id.text_level11,R.id.text_level12,R.id.text_level13,R.id.text_level14,R.id.text_level15};
+	private int[] textViewIds = {R.id.text_level1,R.id.text_level2,R.id.text_level3,R.id.text_level4,R.id.text_level5,R.id.text_level6,R.id.text_level7,R.id.text_level8,R.id.text_level9,R.id.text_level10,R.id.text_level11,R.id.text_level12,R.id.text_level13,R.id.text_level14,R.id.text_level15,R.id.text_level16,R.id.text_level17,R.id.text_level18,R.id.text_level19,R.id.text_level20};
 	private SharedPreferences myPref;
 	/**
 	 * Stars per level, 0 to 3, read from keys number_star_level1 to number_star_level20.
@@ -76,15 +76,15 @@ public class Level_selector extends Activity implements OnClickListener {
            
            // A level with 1, 2 or 3 stars unlocks the next one: it becomes clickable, gets a
            // visible label and an empty-star image. The level itself shows its star count. Any
-           // other value changes nothing.
+           // other value changes nothing. Level 20 has no next one, so it only shows its own stars.
            for (int i = 0; i < 20; i++) {
            if (number_star[i] == 0) {
            }
            else {
    	        if (number_star[i] == 1) {
-   	        	ImageView start2 = (ImageView) findViewById(viewIds[i + 1]);
+   	        	ImageView start2 = (ImageView) findViewById(viewIds[Math.min(i + 1, 19)]);
    	     	 	start2.setOnClickListener(this);
-   	     	 	TextView stext2 = (TextView) findViewById(textViewIds[i + 1]);
+   	     	 	TextView stext2 = (TextView) findViewById(textViewIds[Math.min(i + 1, 19)]);
    	     	 	stext2.setVisibility(View.VISIBLE);
    	     	 	start2.setImageResource(R.drawable.zero);
    	     	 	ImageView imageView1 = (ImageView) findViewById(viewIds[i]);
@@ -92,9 +92,9 @@ public class Level_selector extends Activity implements OnClickListener {
    	        }
    	        else {
    	     if (number_star[i] == 2) {
-      	    ImageView start2 = (ImageView) findViewById(viewIds[i + 1]);
+      	    ImageView start2 = (ImageView) findViewById(viewIds[Math.min(i + 1, 19)]);
       	    start2.setOnClickListener(this);
-      	 	TextView stext2 = (TextView) findViewById(textViewIds[i + 1]);
+      	 	TextView stext2 = (TextView) findViewById(textViewIds[Math.min(i + 1, 19)]);
       	 	stext2.setVisibility(View.VISIBLE);
       	 	start2.setImageResource(R.drawable.zero);
       	 	ImageView imageView1 = (ImageView) findViewById(viewIds[i]);
@@ -102,9 +102,9 @@ public class Level_selector extends Activity implements OnClickListener {
          }
    	     else {
    	    	  if (number_star[i] == 3) {
-	         	    ImageView start2 = (ImageView) findViewById(viewIds[i + 1]);
+	         	    ImageView start2 = (ImageView) findViewById(viewIds[Math.min(i + 1, 19)]);
 	         	 	start2.setOnClickListener(this);
-	         	 	TextView stext2 = (TextView) findViewById(textViewIds[i + 1]);
+	         	 	TextView stext2 = (TextView) findViewById(textViewIds[Math.min(i + 1, 19)]);
 	         	 	stext2.setVisibility(View.VISIBLE);
 	         	 	start2.setImageResource(R.drawable.zero);
 	         	 	ImageView imageView1 = (ImageView) findViewById(viewIds[i]);

@@ -147,6 +147,7 @@ public class Time_attack_lv4 extends Activity implements View.OnClickListener{
 		errorSound = MediaPlayer.create(getApplicationContext(), R.raw.error);
 		fireworks = MediaPlayer.create(getApplicationContext(), R.raw.fireworks);
 		winsong = MediaPlayer.create(getApplicationContext(), R.raw.win);
+		SoundManager.initSounds(getApplicationContext());
 		ourSong.start();
 		ourSong.setLooping(true);
 		myPref = getSharedPreferences("my_prefs", MODE_PRIVATE);   

@@ -138,6 +138,7 @@ public class Time_attack_lv5 extends Activity implements View.OnClickListener {
 		errorSound = MediaPlayer.create(getApplicationContext(), R.raw.error);
 		fireworks = MediaPlayer.create(getApplicationContext(), R.raw.fireworks);
 		winsong = MediaPlayer.create(getApplicationContext(), R.raw.win);
+		SoundManager.initSounds(getApplicationContext());
 		ourSong.start();
 		ourSong.setLooping(true);
 		// Same file as above.
