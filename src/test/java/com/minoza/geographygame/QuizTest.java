@@ -283,7 +283,8 @@ public class QuizTest {
 		assertTrue(prefs().getBoolean("achivements_game3_ok", false));
 	}
 
-	private static boolean adShown(Activity quiz) throws Exception {
+	/** Whether the screen's interstitial was shown: the stand-in's shown ad is used up. */
+	static boolean adShown(Activity quiz) throws Exception {
 		Field field = quiz.getClass().getDeclaredField("interstitial");
 		field.setAccessible(true);
 		return !((InterstitialAd) field.get(quiz)).isLoaded();
