@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +33,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TimeAttackTest {
 
+	private static final Class<?>[] LEVELS = {Time_attack_lv0.class, Time_attack_lv1.class, Time_attack_lv2.class,
+			Time_attack_lv3.class, Time_attack_lv4.class, Time_attack_lv5.class};
 	private static final int[] CARDS = {8, 12, 16, 20, 24, 30};
 	private static final int[] PREVIEW = {10000, 10000, 10000, 30000, 40000, 40000};
 
@@ -58,9 +61,9 @@ public class TimeAttackTest {
 	}
 
 	/** Opens a level and reads its faces during the preview. */
-	private static Activity open(Class<? extends Activity> cls, List<int[]> pairs) {
-		Activity level = Robolectric.buildActivity(cls).setup().get();
-		int n = CARDS[cls.getSimpleName().charAt(14) - '0'];
+	private static Activity open(int number, List<int[]> pairs) {
+		Activity level = Robolectric.buildActivity(LEVELS[number].asSubclass(Activity.class)).setup().get();
+		int n = CARDS[number];
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; j < i; j++) {
 				if (picture(card(level, i)) == picture(card(level, j))) {
@@ -73,7 +76,7 @@ public class TimeAttackTest {
 	}
 
 	private static void endPreview(Activity level) {
-		idle(PREVIEW[level.getClass().getSimpleName().charAt(14) - '0']);
+		idle(PREVIEW[Arrays.asList(LEVELS).indexOf(level.getClass())]);
 	}
 
 	private static void turn(Activity level, int first, int second) {
@@ -99,7 +102,7 @@ public class TimeAttackTest {
 	@Test
 	public void aLevelShowsItsFacesUntilThePreviewEndsThenTurnsThemDown() {
 		List<int[]> pairs = new ArrayList<int[]>();
-		Activity level = open(Time_attack_lv0.class, pairs);
+		Activity level = open(0, pairs);
 		ProgressBar progress = level.findViewById(R.id.progress);
 		assertTrue(progress.getProgress() >= 99);
 		for (int i = 0; i < 8; i++) {
@@ -119,7 +122,7 @@ public class TimeAttackTest {
 	public void aPairVanishesAndScoresAndTwoFacesCostALife() {
 		prefs().edit().putLong("memory_score", 1000).commit();
 		List<int[]> pairs = new ArrayList<int[]>();
-		Activity level = open(Time_attack_lv0.class, pairs);
+		Activity level = open(0, pairs);
 		endPreview(level);
 		int[] first = pairs.get(0), second = pairs.get(1);
 		turn(level, first[0], second[0]);
@@ -138,12 +141,10 @@ public class TimeAttackTest {
 
 	@Test
 	public void livesLeftAreCarriedToEachNextLevel() {
-		Class<?>[] levels = {Time_attack_lv0.class, Time_attack_lv1.class, Time_attack_lv2.class,
-				Time_attack_lv3.class, Time_attack_lv4.class, Time_attack_lv5.class};
 		int[] lifeIcons = {R.id.life1, R.id.life2, R.id.life3, R.id.life4};
 		for (int n = 0; n < 5; n++) {
 			List<int[]> pairs = new ArrayList<int[]>();
-			Activity level = open(levels[n].asSubclass(Activity.class), pairs);
+			Activity level = open(n, pairs);
 			int lives = n == 0 ? 4 : 3;
 			for (int i = 0; i < 4; i++) {
 				assertEquals(i < lives ? View.VISIBLE : View.GONE, level.findViewById(lifeIcons[i]).getVisibility());
@@ -157,7 +158,7 @@ public class TimeAttackTest {
 			assertEquals(View.INVISIBLE, level.findViewById(R.id.board).getVisibility());
 			level.findViewById(R.id.next_level_button).performClick();
 			assertEquals(3, prefs().getInt("lives", 0));
-			assertEquals(levels[n + 1].getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(LEVELS[n + 1].getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(level.isFinishing());
 		}
 	}
@@ -167,7 +168,7 @@ public class TimeAttackTest {
 		for (long counter : new long[] {1, 2}) {
 			prefs().edit().putLong("inter_show", counter).commit();
 			List<int[]> pairs = new ArrayList<int[]>();
-			Activity level = open(Time_attack_lv0.class, pairs);
+			Activity level = open(0, pairs);
 			endPreview(level);
 			for (int i = 0; i < 4; i++) {
 				turn(level, pairs.get(0)[0], pairs.get(1)[0]);
@@ -186,7 +187,7 @@ public class TimeAttackTest {
 
 	@Test
 	public void backAsksBeforeLeavingAndCountsTheExit() {
-		Activity level = open(Time_attack_lv2.class, new ArrayList<int[]>());
+		Activity level = open(2, new ArrayList<int[]>());
 		level.onBackPressed();
 		assertEquals("Do you really want exit?", shadowOf(latestDialog()).getMessage().toString());
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -199,7 +200,7 @@ public class TimeAttackTest {
 	public void levelFourWinPlaysTheFireworksSound() {
 		prefs().edit().putInt("lives", 4).commit();
 		List<int[]> pairs = new ArrayList<int[]>();
-		Activity level = open(Time_attack_lv4.class, pairs);
+		Activity level = open(4, pairs);
 		endPreview(level);
 		clear(level, pairs);
 		assertEquals(View.VISIBLE, level.findViewById(R.id.next_level).getVisibility());
@@ -210,7 +211,7 @@ public class TimeAttackTest {
 	public void levelFiveWinEndsTheTimeAttackMode() {
 		prefs().edit().putInt("lives", 4).commit();
 		List<int[]> pairs = new ArrayList<int[]>();
-		Activity level = open(Time_attack_lv5.class, pairs);
+		Activity level = open(5, pairs);
 		endPreview(level);
 		clear(level, pairs);
 		assertTrue(prefs().getBoolean("achivements_memory", false));
