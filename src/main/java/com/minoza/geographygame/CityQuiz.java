@@ -118,8 +118,8 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 
 		adView.loadAd(adRequest1);
 
-		// Rebuilt on every resume, and a new question is started, while current_question keeps
-		// counting.
+		// Rebuilt on every resume, but only the first one starts a question: coming back later
+		// leaves the running round and its pending callbacks as they are.
 		arreyBottoni = new LinkedList<Button>();
 		arreyBottoni.add((Button) findViewById(R.id.button1));
 		arreyBottoni.add((Button) findViewById(R.id.button2));
@@ -134,8 +134,16 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 		for (int i = 0; i < 4; i++)
 			arreyBottoni.get(i).setOnTouchListener(this);
 
-		nuovaDomanda();
+		if (current_question == 1)
+			nuovaDomanda();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		correctSound.release();
+		errorSound.release();
+		super.onDestroy();
 	}
 
 	private LinkedList<Flag> dogs;

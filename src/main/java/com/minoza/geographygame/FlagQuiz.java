@@ -135,9 +135,16 @@ public class FlagQuiz extends Activity implements OnTouchListener {
 			 for (int i = 0; i < 6; i++) {
 				arreyImmagini.get(i).setOnTouchListener(this);
 			 }
-			 // Every resume starts a new round without resetting current_question, so the count
-			 // carries on.
-			 nuovaDomanda();
+			 // Only the first resume starts a round; coming back later leaves the running round and
+			 // its pending callbacks as they are.
+			 if (current_question == 1) nuovaDomanda();
+		}
+
+		@Override
+		protected void onDestroy() {
+			correctSound.release();
+			errorSound.release();
+			super.onDestroy();
 		}
 		
 		public void nuovaDomanda() {

@@ -145,9 +145,18 @@ public class LogoQuiz extends Activity implements View.OnTouchListener {
         for (int i = 0; i < 4; i++) {
             arreyBottoni.get(i).setOnTouchListener(this);
         }
-        // Every resume starts a new question and restarts the clock. current_question is not reset
-        // here, so the count continues.
-        nuovaDomanda();
+        // Only the first resume starts a question; coming back later leaves the running question
+        // and its clock as they are.
+        if (current_question == 1) {
+            nuovaDomanda();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        correctSound.release();
+        errorSound.release();
+        super.onDestroy();
     }
 
     public void nuovaDomanda() {
@@ -330,10 +339,6 @@ public class LogoQuiz extends Activity implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        //vite finite: fine partita
-        if (lives == 0) {
-            onFinishLives();
-        }
         // A touch only counts while listen is true. It is cleared before anything else, so
         // repeated touch events, or the clock ending, cannot score or advance the same question
         // twice.
@@ -373,7 +378,12 @@ public class LogoQuiz extends Activity implements View.OnTouchListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    nuovaDomanda();
+                    //vite finite: fine partita
+                    if (lives == 0) {
+                        onFinishLives();
+                    } else {
+                        nuovaDomanda();
+                    }
                 }
             }, 1000);
         }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -262,8 +263,8 @@ public class QuizTest {
 			assertEquals(View.GONE, quiz.findViewById(life).getVisibility());
 			idle(1000);
 		}
-		touch(rightAnswer(quiz));
 		assertTrue(message(latestDialog()).startsWith("Game Over! You guess 1 question."));
+		assertEquals("/6 of 50", text(quiz, R.id.textViewTotalAnswers));
 		pressPositive();
 		assertTrue(quiz.isFinishing());
 	}
@@ -280,6 +281,22 @@ public class QuizTest {
 		assertFalse(prefs().getBoolean("achivements_capital", false));
 		assertFalse(prefs().getBoolean("achivements_cap1", false));
 		assertTrue(prefs().getBoolean("achivements_game3_ok", false));
+	}
+
+	@Test
+	public void leavingAndComingBackMidRoundKeepsTheRound() {
+		for (Class<? extends Activity> cls : Arrays.asList(FlagQuiz.class, CityQuiz.class, LogoQuiz.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+			Activity quiz = controller.get();
+			startRound(quiz);
+			View right = rightAnswer(quiz);
+			controller.pause().resume();
+			assertTrue(text(quiz, R.id.textViewTotalAnswers).startsWith("/1 of "));
+			touch(right);
+			controller.pause().resume();
+			idle(1000);
+			assertTrue(text(quiz, R.id.textViewTotalAnswers).startsWith("/2 of "));
+		}
 	}
 
 	/** Whether the screen's interstitial was shown: the stand-in's shown ad is used up. */
