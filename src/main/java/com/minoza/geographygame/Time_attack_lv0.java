@@ -59,6 +59,7 @@ public class Time_attack_lv0 extends Activity implements View.OnClickListener{
 	private int winflag = 0;
 	private long timewin;
 	Handler handler;
+	private CountDownTimer countDownTimer;
 	private int lives = 4;
 
 	@Override
@@ -320,7 +321,7 @@ public class Time_attack_lv0 extends Activity implements View.OnClickListener{
 
 
 
-		CountDownTimer countDownTimer = new CountDownTimer(tempo1, 100){
+		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1, 100){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -339,12 +340,15 @@ public class Time_attack_lv0 extends Activity implements View.OnClickListener{
 					((ImageView)findViewById(viewIds[i])).setImageResource(
 							R.drawable.card_back0);
 
-					Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 					imageviews[i].setClickable(true);
 				}
+				Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 			}
 		}.start();
 
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		super.onResume();
@@ -352,8 +356,25 @@ public class Time_attack_lv0 extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onPause() {
-
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 
 	@Override

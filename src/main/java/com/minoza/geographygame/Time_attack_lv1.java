@@ -46,6 +46,7 @@ public class Time_attack_lv1 extends Activity implements View.OnClickListener  {
 	private int[] assignments;
 	private int turns_taken = 0;
 	Handler handler; 
+	private CountDownTimer countDownTimer;
 	private ImageView[] imageviews;
 	private InterstitialAd interstitial;
 	private long disp_interstitial;
@@ -276,7 +277,7 @@ public class Time_attack_lv1 extends Activity implements View.OnClickListener  {
 		AdRequest adRequest = new AdRequest.Builder().build();
    		adView.loadAd(adRequest);
    		//mostro le carte scoperte per il tempo tempo1, poi le copro e il gioco inizia
-   		CountDownTimer countDownTimer = new CountDownTimer(tempo1, 100) {
+   		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1, 100) {
    		     
    		     public void onTick(long millisUntilFinished) {
    		       bar.incrementProgressBy(1);
@@ -295,19 +296,39 @@ public class Time_attack_lv1 extends Activity implements View.OnClickListener  {
    		    	for (int i = 0; i < viewIds.length; i++){
    				    ImageView imgView = ( ImageView ) findViewById(viewIds[i]);
    				    imgView.setImageResource(R.drawable.card_back0);
-   				    Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
    				    imageviews[i].setClickable(true);
    		    	}
+   		    	Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
    		      }
-   		   };
-   		   countDownTimer.start();
+   		   }.start();
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
    		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onResume();
 	}//onResume
 	
 	@Override
 	protected void onPause(){
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 	////////////////////////////press the button menu (back)///////////////////
 	@Override

@@ -34,6 +34,7 @@ public class Time_attack_lv2 extends Activity implements View.OnClickListener {
 	private ProgressBar bar;
 
 	Handler handler;
+	private CountDownTimer countDownTimer;
 	private int[] viewIds = { R.id.card_0, R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4, R.id.card_5, R.id.card_6,
 			R.id.card_7, R.id.card_8, R.id.card_9, R.id.card_10, R.id.card_11, R.id.card_12, R.id.card_13,
 			R.id.card_14, R.id.card_15 };
@@ -338,7 +339,7 @@ public class Time_attack_lv2 extends Activity implements View.OnClickListener {
 
 		// CountDownTimer per scorrere il count down del caricamento delle carte
 
-		new CountDownTimer(tempo1, 100) {
+		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1, 100) {
 			public void onTick(long millisUntilFinished) {
 				bar.incrementProgressBy(1);
 				int dtotal = (int) (millisUntilFinished / (double) tempo1 * 100);
@@ -349,19 +350,40 @@ public class Time_attack_lv2 extends Activity implements View.OnClickListener {
 				for (int i = 0; i < viewIds.length; i++) {
 					ImageView image = (ImageView) findViewById(viewIds[i]);
 					image.setImageResource(R.drawable.card_back0);
-					Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 					imageviews[i].setClickable(true);
 				}
+				Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 			}
 		}.start();
 
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onResume();
 	}
 
 	protected void onPause() {
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -83,6 +83,7 @@ public class Time_attack_lv3 extends Activity implements View.OnClickListener {
 
 	private long score_retry_level;
 	Handler handler;
+	private CountDownTimer countDownTimer;
 	private ProgressBar bar;
 	// Tiene la prima vita box
 	private ImageView img_life1;
@@ -402,7 +403,7 @@ public class Time_attack_lv3 extends Activity implements View.OnClickListener {
 		mAdView.loadAd(adRequest);
 		// countdown while the cards are shown face up
 
-		new CountDownTimer(tempo1, 100) {
+		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -420,17 +421,20 @@ public class Time_attack_lv3 extends Activity implements View.OnClickListener {
 
 					((ImageView) findViewById(viewIds[i]))
 							.setImageResource(R.drawable.card_back0);
-					Toast.makeText(getApplicationContext(),
-							"The game start now", Toast.LENGTH_LONG).show();
 
 					// Only now can the player start flipping cards.
 					imageviews[i].setClickable(true);
 				}
+				Toast.makeText(getApplicationContext(),
+						"The game start now", Toast.LENGTH_LONG).show();
 
 			}
 
 		}.start();
 
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
 		// Let the hardware volume keys control the music stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -440,9 +444,26 @@ public class Time_attack_lv3 extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onPause() {
-
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 
 	@Override

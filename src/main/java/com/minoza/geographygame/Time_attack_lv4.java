@@ -98,6 +98,7 @@ public class Time_attack_lv4 extends Activity implements View.OnClickListener{
 	
 
 	Handler handler;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -351,7 +352,7 @@ public class Time_attack_lv4 extends Activity implements View.OnClickListener{
 
 		// Preview timer of tempo1 milliseconds (40000) that ticks every 100 ms. The bar shows the
 		// share of time left.
-		new CountDownTimer(tempo1,100) {
+		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1,100) {
 			int dtotal;
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -365,12 +366,15 @@ public class Time_attack_lv4 extends Activity implements View.OnClickListener{
 			public void onFinish() {
 				for(int i=0; i<viewIds.length; i++){
 					((ImageView)findViewById(viewIds[i])).setImageResource(R.drawable.card_back0);
-					Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 					imageviews[i].setClickable(true);
 				}
+				Toast.makeText(getApplicationContext(), "The game start now", Toast.LENGTH_LONG).show();
 			}
 		}.start();
 
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
 
 		// Makes the volume keys adjust the music stream while this screen is shown.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -380,7 +384,25 @@ public class Time_attack_lv4 extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onPause() {
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 
 

@@ -29,7 +29,7 @@ import java.util.Random;
  * and the player matches pairs while losing a life per wrong pair.
  */
 public class Time_attack_lv5 extends Activity implements View.OnClickListener {
-	private static final int NUM_PAIRS = 12;
+	private static final int NUM_PAIRS = 15;
 	// vettore in cui memorizzare le ImageViews da creare
 	private ImageView[] imageviews;
 	// id delle ImageViews delle carte
@@ -84,6 +84,7 @@ public class Time_attack_lv5 extends Activity implements View.OnClickListener {
 	private SharedPreferences myPref;
 
 	Handler handler;
+	private CountDownTimer countDownTimer;
 
 	// metodo per la creazione delle view
 	@Override
@@ -290,8 +291,8 @@ public class Time_attack_lv5 extends Activity implements View.OnClickListener {
 		AdView adView = (AdView) this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
-		// A new 40 s countdown starts on every onResume, ticking every 100 ms.
-		new CountDownTimer(tempo1, 100) {
+		// The 40 s countdown, ticking every 100 ms, starts on the first onResume only.
+		if (countDownTimer == null) countDownTimer = new CountDownTimer(tempo1, 100) {
 
 			@Override
 			public void onTick(long s) {
@@ -314,13 +315,17 @@ public class Time_attack_lv5 extends Activity implements View.OnClickListener {
 				for (int i = 0; i < viewIds.length; i++) {
 					ImageView imageView = (ImageView) findViewById(viewIds[i]);
 					imageView.setImageResource(R.drawable.card_back0);
-					Toast.makeText(getApplicationContext(),
-							"The game start now",
-							Toast.LENGTH_LONG).show();
 					imageviews[i].setClickable(true);
 				}
+				Toast.makeText(getApplicationContext(),
+						"The game start now",
+						Toast.LENGTH_LONG).show();
 			}
 		}.start();
+
+		if (winflag == 0 && lives > 0) {
+			ourSong.start();
+		}
 
 		// The volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -330,7 +335,25 @@ public class Time_attack_lv5 extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onPause() {
+		// The music waits while the level is out of sight; a win, a loss or an exit has released it.
+		if (winflag == 0 && lives > 0 && !isFinishing()) {
+			ourSong.pause();
+		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Nothing of the level outlives it: the preview countdown, a pending flip and the sounds end here.
+		countDownTimer.cancel();
+		handler.removeCallbacks(flipCardsBack);
+		ourSong.release();
+		loseSong.release();
+		correctSound.release();
+		errorSound.release();
+		fireworks.release();
+		winsong.release();
+		super.onDestroy();
 	}
 
 	@Override

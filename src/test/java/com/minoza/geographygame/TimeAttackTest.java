@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -20,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +63,14 @@ public class TimeAttackTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Opens a level and reads its faces during the preview. */
 	private static Activity open(int number, List<int[]> pairs) {
-		Activity level = Robolectric.buildActivity(LEVELS[number].asSubclass(Activity.class)).setup().get();
+		return start(number, pairs).get();
+	}
+
+	/** Opens a level and reads its faces during the preview. */
+	private static ActivityController<? extends Activity> start(int number, List<int[]> pairs) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(LEVELS[number].asSubclass(Activity.class)).setup();
+		Activity level = controller.get();
 		int n = CARDS[number];
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; j < i; j++) {
@@ -72,7 +80,13 @@ public class TimeAttackTest {
 			}
 		}
 		assertEquals(n / 2, pairs.size());
-		return level;
+		return controller;
+	}
+
+	private static MediaPlayer player(Activity level, String name) throws Exception {
+		Field field = level.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(level);
 	}
 
 	private static void endPreview(Activity level) {
@@ -144,7 +158,8 @@ public class TimeAttackTest {
 		int[] lifeIcons = {R.id.life1, R.id.life2, R.id.life3, R.id.life4};
 		for (int n = 0; n < 5; n++) {
 			List<int[]> pairs = new ArrayList<int[]>();
-			Activity level = open(n, pairs);
+			ActivityController<? extends Activity> controller = start(n, pairs);
+			Activity level = controller.get();
 			int lives = n == 0 ? 4 : 3;
 			for (int i = 0; i < 4; i++) {
 				assertEquals(i < lives ? View.VISIBLE : View.GONE, level.findViewById(lifeIcons[i]).getVisibility());
@@ -154,6 +169,7 @@ public class TimeAttackTest {
 				turn(level, pairs.get(0)[0], pairs.get(1)[0]);
 			}
 			clear(level, pairs);
+			controller.pause().resume();
 			assertEquals(View.VISIBLE, level.findViewById(R.id.next_level).getVisibility());
 			assertEquals(View.INVISIBLE, level.findViewById(R.id.board).getVisibility());
 			level.findViewById(R.id.next_level_button).performClick();
@@ -168,7 +184,8 @@ public class TimeAttackTest {
 		for (long counter : new long[] {1, 2}) {
 			prefs().edit().putLong("inter_show", counter).commit();
 			List<int[]> pairs = new ArrayList<int[]>();
-			Activity level = open(0, pairs);
+			ActivityController<? extends Activity> controller = start(0, pairs);
+			Activity level = controller.get();
 			endPreview(level);
 			for (int i = 0; i < 4; i++) {
 				turn(level, pairs.get(0)[0], pairs.get(1)[0]);
@@ -177,6 +194,7 @@ public class TimeAttackTest {
 			assertEquals(View.GONE, level.findViewById(R.id.life1).getVisibility());
 			assertTrue(prefs().getBoolean("achivements_game4_ok", false));
 			assertEquals(counter == 1, QuizTest.adShown(level));
+			controller.pause().resume();
 			assertEquals("Message: Try again!", title(latestDialog()));
 			latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			idle(100);
@@ -197,6 +215,43 @@ public class TimeAttackTest {
 	}
 
 	@Test
+	public void comingBackMidTurnKeepsTheTurnedCardAndTheMusicWaitsWhileAway() throws Exception {
+		prefs().edit().putInt("lives", 4).commit();
+		for (int n = 0; n < LEVELS.length; n++) {
+			List<int[]> pairs = new ArrayList<int[]>();
+			ActivityController<? extends Activity> controller = start(n, pairs);
+			Activity level = controller.get();
+			endPreview(level);
+			card(level, pairs.get(0)[0]).performClick();
+			controller.pause();
+			assertFalse(player(level, "ourSong").isPlaying());
+			controller.resume();
+			assertTrue(player(level, "ourSong").isPlaying());
+			endPreview(level);
+			assertNotEquals(R.drawable.card_back0, picture(card(level, pairs.get(0)[0])));
+			assertFalse(card(level, pairs.get(0)[0]).isClickable());
+			turn(level, pairs.get(0)[0], pairs.get(0)[1]);
+			assertEquals(View.INVISIBLE, card(level, pairs.get(0)[0]).getVisibility());
+		}
+	}
+
+	@Test
+	public void leavingDuringThePreviewStopsTheCountdownAndFreesTheSounds() throws Exception {
+		for (int n = 0; n < LEVELS.length; n++) {
+			ActivityController<? extends Activity> controller = start(n, new ArrayList<int[]>());
+			Activity level = controller.get();
+			level.onBackPressed();
+			latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			controller.pause().stop().destroy();
+			endPreview(level);
+			assertNotEquals(R.drawable.card_back0, picture(card(level, 0)));
+			for (String name : new String[] {"ourSong", "loseSong", "correctSound", "errorSound", "fireworks", "winsong"}) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(level, name)).getState());
+			}
+		}
+	}
+
+	@Test
 	public void levelFourWinPlaysTheFireworksSound() {
 		prefs().edit().putInt("lives", 4).commit();
 		List<int[]> pairs = new ArrayList<int[]>();
@@ -213,7 +268,10 @@ public class TimeAttackTest {
 		List<int[]> pairs = new ArrayList<int[]>();
 		Activity level = open(5, pairs);
 		endPreview(level);
-		clear(level, pairs);
+		clear(level, pairs.subList(0, 12));
+		assertFalse(prefs().getBoolean("achivements_memory", false));
+		assertEquals(View.VISIBLE, level.findViewById(R.id.board).getVisibility());
+		clear(level, pairs.subList(12, 15));
 		assertTrue(prefs().getBoolean("achivements_memory", false));
 		assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.fireworks));
 		assertEquals("Congratulation - you win the Time Attack Mode!", title(latestDialog()));
