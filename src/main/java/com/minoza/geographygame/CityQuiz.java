@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -104,7 +105,7 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 		setContentView(R.layout.activity_city_quiz);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 	}
 
@@ -248,14 +249,12 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 
 			};
 
-			AnimationUtils anim = new AnimationUtils();
-
 			lancetta = (ImageView) findViewById(R.id.imageViewLancetta);
 
-			Animation a = anim.loadAnimation(this, R.anim.animazione_clock);
-			a.setAnimationListener(listener);
-			a.setFillAfter(true);
-			lancetta.startAnimation(a);
+			Animation rotation = AnimationUtils.loadAnimation(this, R.anim.animazione_clock);
+			rotation.setAnimationListener(listener);
+			rotation.setFillAfter(true);
+			lancetta.startAnimation(rotation);
 
 			current_question++;
 		}

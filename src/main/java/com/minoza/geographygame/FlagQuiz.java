@@ -65,7 +65,7 @@ public class FlagQuiz extends Activity implements OnTouchListener {
 		 * 2, and it grows even when no ad was loaded.
 		 */
 		private long disp_interstitial;
-		private com.google.android.gms.ads.InterstitialAd interstitial;
+		private InterstitialAd interstitial;
 		private int total_number_question = 20;
 		
 
@@ -259,7 +259,6 @@ public class FlagQuiz extends Activity implements OnTouchListener {
 				}
 			};
 			
-			AnimationUtils animationUtils = new AnimationUtils();
 			lancetta = (ImageView) findViewById(R.id.imageViewLancetta);
 			Animation rotation = AnimationUtils.loadAnimation(this, R.anim.animazione_clock);
 			rotation.setAnimationListener(listener);

@@ -234,7 +234,6 @@ public class LogoQuiz extends Activity implements View.OnTouchListener {
                     }
                 }
             };
-            AnimationUtils animazione = new AnimationUtils();
             lancetta = (ImageView) findViewById(R.id.imageViewLancetta);
             Animation rotazione = AnimationUtils.loadAnimation(this, R.anim.animazione_clock);
             rotazione.setAnimationListener(listener);
