@@ -64,20 +64,20 @@ public class ActivityStart extends BaseGameActivity implements View.OnClickListe
 
 		// Missing keys read as 0, so games never finished add nothing. Example: flag 1200, city 0,
 		// capital 3400, memory 0 gives 4600.
-		long punt1 = myPref.getLong("flag_score", 0);
-		long punt3 = myPref.getLong("city_score", 0);
-		long punt4 = myPref.getLong("capital_score", 0);
-		long punt2 = myPref.getLong("memory_score", 0);
+		long flagScore = myPref.getLong("flag_score", 0);
+		long cityScore = myPref.getLong("city_score", 0);
+		long capitalScore = myPref.getLong("capital_score", 0);
+		long memoryScore = myPref.getLong("memory_score", 0);
 
-		long punt = punt1 + punt3 + punt4 + punt2;
+		long totalScore = flagScore + cityScore + capitalScore + memoryScore;
 		
-		textViewScore.setText(String.valueOf(punt));
+		textViewScore.setText(String.valueOf(totalScore));
 
 		// Runs on every resume, including returning from a quiz, so scores and unlocks are resent
 		// each time their flags are set.
 		if (isSignedIn() == true) {
 			Games.Leaderboards.submitScore(getApiClient(),
-					getResources().getString(R.string.leaderboard_id), punt);
+					getResources().getString(R.string.leaderboard_id), totalScore);
 
 			if (myPref.getBoolean("achivements_flag1", false) == true) {
 				Games.Achievements.unlock(getApiClient(),

@@ -92,13 +92,13 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 		errorSound = MediaPlayer.create(getApplicationContext(), R.raw.error);
 
 		// Builds the pool from the parallel arrays company and logo, pairing entries by index i.
-		dogs = new LinkedList<Flag>();
+		cities = new LinkedList<Flag>();
 
 		String company[] = getResources().getStringArray(R.array.company);
 
 		TypedArray logo = getResources().obtainTypedArray(R.array.logo);
 		for (int i = 0; i < company.length; i++) {
-			dogs.add(new Flag(company[i], logo.getResourceId(i, 0), i));
+			cities.add(new Flag(company[i], logo.getResourceId(i, 0), i));
 		}
 		logo.recycle();
 
@@ -147,7 +147,7 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 		super.onDestroy();
 	}
 
-	private LinkedList<Flag> dogs;
+	private LinkedList<Flag> cities;
 	private Animation.AnimationListener listener;
 	private SharedPreferences myPref;
 
@@ -162,7 +162,7 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 			// After shuffling, entry 0 is the answer and entries 1 to 3 the distractors; shuffling
 			// the buttons moves the answer to a random button. Each round removes one entry, so 20
 			// rounds need at least 23 entries.
-			Collections.shuffle(dogs, new Random(System.nanoTime()));
+			Collections.shuffle(cities, new Random(System.nanoTime()));
 
 			Collections.shuffle(arreyBottoni, new Random(System.nanoTime()));
 
@@ -185,23 +185,23 @@ public class CityQuiz extends Activity implements View.OnTouchListener {
 
 					// Start time of the round; onTouch measures the answer time from here.
 					durata = System.currentTimeMillis();
-					Flag logo1 = dogs.get(0);
+					Flag logo1 = cities.get(0);
 					logo.setImageDrawable(logo1.getLogo(CityQuiz.this));
 					arreyBottoni.get(0).setText(logo1.name);
 					correctAnswer = arreyBottoni.get(0);
 
-					logo1 = dogs.get(1);
+					logo1 = cities.get(1);
 					arreyBottoni.get(1).setText(logo1.name);
 
-					logo1 = dogs.get(2);
+					logo1 = cities.get(2);
 					arreyBottoni.get(2).setText(logo1.name);
 
-					logo1 = dogs.get(3);
+					logo1 = cities.get(3);
 					arreyBottoni.get(3).setText(logo1.name);
 
 					// Drops the asked entry so it is never the answer again this level;
 					// distractors stay in the pool.
-					dogs.remove(0);
+					cities.remove(0);
 					// Opens the round to exactly one answer, either a touch or the timeout below.
 					listen = true;
 				}

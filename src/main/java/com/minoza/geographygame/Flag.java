@@ -12,11 +12,11 @@ public class Flag {
 	public int id_logo;
 	public int id;
 
-	public Flag(String n, int i, int d) {
+	public Flag(String name, int id_logo, int id) {
 
-		name = n;
-		id_logo = i;
-		id = d;
+		this.name = name;
+		this.id_logo = id_logo;
+		this.id = id;
 	}
 
 	public Drawable getLogo(Context c) {
