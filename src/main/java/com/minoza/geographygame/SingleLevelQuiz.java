@@ -99,7 +99,7 @@ public class SingleLevelQuiz extends Activity implements View.OnClickListener {
 
     public void onFinishLevel() {
         int stars = hits / 5;
-        String key = "number_star_level" + (start_array_pointer / 15 + 1);
+        String key = "number_star_level" + (start_array_pointer / total_number_question + 1);
         if (stars > myPref.getInt(key, 0)) {
             myPref.edit().putInt(key, stars).commit();
         }

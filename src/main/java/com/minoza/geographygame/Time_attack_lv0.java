@@ -240,7 +240,6 @@ public class Time_attack_lv0 extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			
-			// I - Pairing logic
 			
 
 			if (assignments[currentIndex] == assignments[lastIndex]) {
